@@ -126,14 +126,14 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         // Both call callbacks switch to the main thread before touching dialogs or showing toasts,
         // whatever thread they arrive on.
-        twilioManager.setOnCallDisconnected {
+        twilioManager.onCallDisconnected = {
             runOnUiThread {
                 closeActiveCallDialog()
                 Toast.makeText(this, "أنهى الزبون المكالمة", Toast.LENGTH_SHORT).show()
             }
         }
 
-        twilioManager.setOnCallConnected {
+        twilioManager.onCallConnected = {
             runOnUiThread {
                 // executeCall already opens a dialog right after makeCall, so the connected
                 // callback opens one only if none is showing.

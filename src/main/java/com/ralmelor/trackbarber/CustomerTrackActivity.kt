@@ -670,7 +670,7 @@ class CustomerTrackActivity : AppCompatActivity() {
 
             // The user id is sent as the identity, so calls addressed to this customer reach this
             // device.
-            val tokenUrl = "https://token-service.example/token?identity=$currentUid"
+            val tokenUrl = com.ralmelor.trackbarber.model.tokenServiceUrl(this) + "?identity=$currentUid"
 
             val request = okhttp3.Request.Builder().url(tokenUrl).build()
             val client = okhttp3.OkHttpClient()

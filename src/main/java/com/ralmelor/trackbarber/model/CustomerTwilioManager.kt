@@ -25,7 +25,7 @@ class CustomerTwilioManager(private val context: Context) {
     // 🟢 وظيفة لجلب التذكرة والدخول في المكالمة
     fun answerCall(myCustomerId: String, barberId: String) {
         val request = Request.Builder()
-            .url("https://token-service.example/token?identity=Customer")
+            .url(tokenServiceUrl(context) + "?identity=Customer")
             .build()
 
         client.newCall(request).enqueue(object : Callback {

@@ -15,6 +15,10 @@ import okhttp3.Request
 import okhttp3.Response
 import org.json.JSONObject
 
+/** The token service's address: "Token_Url" in the "Settings" preferences that also hold My_Lang. */
+fun tokenServiceUrl(context: Context): String =
+    context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("Token_Url", null) ?: "https://token-service.example/token"
+
 class TwilioVoiceManager(private val context: Context) {
     private val client = OkHttpClient()
     var activeCall: Call? = null
@@ -25,7 +29,7 @@ class TwilioVoiceManager(private val context: Context) {
 
     fun makeCall(receiverId: String) {
         val request = Request.Builder()
-            .url("https://token-service.example/token?identity=customer_user")
+            .url(tokenServiceUrl(context) + "?identity=customer_user")
             .build()
 
         client.newCall(request).enqueue(object : Callback {
