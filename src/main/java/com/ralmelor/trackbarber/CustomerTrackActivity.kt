@@ -389,8 +389,8 @@ class CustomerTrackActivity : AppCompatActivity() {
     }
 
     private fun updateMyButtonState(status: String) {
-        // Statuses not listed here leave the button as it was. Every listed status disables it;
-        // only showNoBookingState enables it again.
+        // Statuses not listed here leave the button as it was. Every listed status but COMING
+        // disables it; COMING keeps it on for "I'm coming", and showNoBookingState enables it again.
         when (status) {
             "BUSY" -> {
                 btnMainAction.text = "الحلاق بدأ معك"
@@ -415,7 +415,7 @@ class CustomerTrackActivity : AppCompatActivity() {
                 btnMainAction.setBackgroundColor(Color.parseColor("#4CAF50"))
                 // COMING does not stop the ringtone, so an incoming call can keep ringing in this
                 // state.
-                btnMainAction.isEnabled = false
+                btnMainAction.isEnabled = true
 
             }
         }
