@@ -23,10 +23,10 @@ object Voice {
     /** Returns false when the data is no call message. */
     @JvmStatic
     fun handleMessage(context: Context, data: Map<String, String>, listener: MessageListener): Boolean {
-        val callSid = data["call_sid"] ?: return false
+        if (data["call_sid"] == null) return false
         when (data["voice_event"]) {
-            "invite" -> listener.onCallInvite(CallInvite(callSid))
-            "cancel" -> listener.onCancelledCallInvite(CancelledCallInvite(callSid), null)
+            "invite" -> listener.onCallInvite(CallInvite())
+            "cancel" -> listener.onCancelledCallInvite(CancelledCallInvite(), null)
             else -> return false
         }
         return true
@@ -65,7 +65,7 @@ class Call internal constructor(private val listener: Listener) {
     }
 }
 
-class CallException(val errorCode: Int, message: String) : Exception(message)
+class CallException(message: String) : Exception(message)
 
 class RegistrationException(val errorCode: Int, message: String) : Exception(message)
 
@@ -93,7 +93,7 @@ class AcceptOptions private constructor() {
     }
 }
 
-class CallInvite internal constructor(val callSid: String) {
+class CallInvite internal constructor() {
 
     fun accept(context: Context, options: AcceptOptions, listener: Call.Listener) = Call(listener).start(ringing = false)
 
@@ -101,4 +101,4 @@ class CallInvite internal constructor(val callSid: String) {
     fun reject(context: Context) {}
 }
 
-class CancelledCallInvite internal constructor(val callSid: String)
+class CancelledCallInvite internal constructor()
