@@ -78,9 +78,9 @@ def ids(java_file):
     out, kind = {}, None
     with open(java_file, encoding="utf-8") as f:
         for line in f:
-            m = re.search(r"static final class (\w+)|public static final class (\w+)", line)
+            m = re.search(r"static final class (\w+)", line)
             if m:
-                kind = m.group(1) or m.group(2)
+                kind = m.group(1)
             m = re.search(r"public static (?:final )?int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+);", line)
             if m and kind:
                 out[kind + "." + m.group(1)] = int(m.group(2), 0)

@@ -15,6 +15,8 @@ object ServerValue {
 
 class DatabaseError internal constructor()
 
+private fun walk(node: Any?, keys: List<String>) = keys.fold(node) { at, key -> (at as? Map<*, *>)?.get(key) }
+
 interface ValueEventListener {
     fun onDataChange(snapshot: DataSnapshot)
     fun onCancelled(error: DatabaseError)
@@ -28,9 +30,7 @@ class FirebaseDatabase private constructor() {
     fun getReference(path: String) = DatabaseReference(this, split(path))
 
     internal fun snapshot(ref: DatabaseReference): DataSnapshot {
-        var node: Any? = root
-        for (key in ref.path) node = (node as? Map<*, *>)?.get(key)
-        return DataSnapshot(ref, copy(node))
+        return DataSnapshot(ref, copy(walk(root, ref.path)))
     }
 
     /** Writes each value under its path (null removes it), then tells the listeners of [at]. */
@@ -128,16 +128,13 @@ class DataSnapshot internal constructor(val ref: DatabaseReference, val value: A
     fun exists() = value != null
 
     fun child(path: String): DataSnapshot {
-        var node = value
-        for (key in FirebaseDatabase.split(path)) node = (node as? Map<*, *>)?.get(key)
-        return DataSnapshot(ref.child(path), node)
+        return DataSnapshot(ref.child(path), walk(value, FirebaseDatabase.split(path)))
     }
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Any> getValue(valueType: Class<T>): T? = when (valueType.kotlin.javaObjectType) {
         java.lang.Long::class.java -> (value as? Number)?.toLong()
         java.lang.Integer::class.java -> (value as? Number)?.toInt()
-        java.lang.Double::class.java -> (value as? Number)?.toDouble()
         else -> if (valueType.kotlin.javaObjectType.isInstance(value)) value else null
     } as T?
 }
