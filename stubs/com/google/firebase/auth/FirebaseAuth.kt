@@ -6,7 +6,10 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import java.util.UUID
 
-class FirebaseUser internal constructor(val uid: String, val isAnonymous: Boolean)
+class FirebaseUser internal constructor(val uid: String, val isAnonymous: Boolean) {
+    /** Deletes the account and signs it out. */
+    fun delete(): Task<Void> = FirebaseAuth.getInstance().delete(this)
+}
 
 class AuthResult internal constructor(val user: FirebaseUser?)
 
@@ -41,6 +44,12 @@ class FirebaseAuth private constructor() {
 
     fun signOut() {
         currentUser = null
+    }
+
+    internal fun delete(user: FirebaseUser): Task<Void> {
+        accounts.values.removeAll { it.user === user }
+        if (currentUser === user) signOut()
+        return Tasks.forResult(null)
     }
 
     private fun signIn(user: FirebaseUser): Task<AuthResult> {

@@ -15,6 +15,8 @@ object ServerValue {
 
 class DatabaseError internal constructor()
 
+class DatabaseException internal constructor(message: String) : RuntimeException(message)
+
 private fun walk(node: Any?, keys: List<String>) = keys.fold(node) { at, key -> (at as? Map<*, *>)?.get(key) }
 
 interface ValueEventListener {
@@ -40,6 +42,10 @@ class FirebaseDatabase private constructor() {
             val path = ref.path
             if (path.take(at.size) == at || at.take(path.size) == path) deliver(ref, listener)
         }
+    }
+
+    internal fun stopListening(ref: DatabaseReference, listener: ValueEventListener) {
+        listeners.removeAll { it.first.path == ref.path && it.second === listener }
     }
 
     internal fun listen(ref: DatabaseReference, listener: ValueEventListener, once: Boolean) {
@@ -91,7 +97,11 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
 
     val key: String? get() = path.lastOrNull()
 
-    fun child(pathString: String) = DatabaseReference(database, path + FirebaseDatabase.split(pathString))
+    /** As with the real client, a path holding '.', '#', '$', '[' or ']' is refused. */
+    fun child(pathString: String): DatabaseReference {
+        if (pathString.any { it in ".#$[]" }) throw DatabaseException("Invalid Firebase Database path: $pathString")
+        return DatabaseReference(database, path + FirebaseDatabase.split(pathString))
+    }
 
     fun setValue(value: Any?): Task<Void> {
         database.write(path, mapOf(path to value))
@@ -114,6 +124,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.listen(this, listener, once = false)
         return listener
     }
+
+    fun removeEventListener(listener: ValueEventListener) = database.stopListening(this, listener)
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.listen(this, listener, once = true)
 }

@@ -75,7 +75,8 @@ class BarberAuthActivity : AppCompatActivity() {
 
             if (isLoginMode) {
                 val loginPrefs = getSharedPreferences("BarberLoginPrefs", MODE_PRIVATE)
-                if (cbRememberMe.isChecked) loginPrefs.edit().putString("email", email).putString("password", password).putBoolean("remember", true).apply()
+                // remember me keeps the email only; the password is never stored
+                if (cbRememberMe.isChecked) loginPrefs.edit().putString("email", email).remove("password").putBoolean("remember", true).apply()
                 else loginPrefs.edit().clear().apply()
 
                 FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password).addOnSuccessListener { startActivity(Intent(this, BarberDashboardActivity::class.java)); finish() }.addOnFailureListener { Toast.makeText(this, "Error: ${it.message}", Toast.LENGTH_SHORT).show() }
@@ -89,6 +90,8 @@ class BarberAuthActivity : AppCompatActivity() {
                         val calendar = Calendar.getInstance(); calendar.add(Calendar.DAY_OF_YEAR, 3); val expiryDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.time)
                         val initialData = mapOf("name" to name, "phone" to phone, "email" to email, "shop_code" to (100000..999999).random().toString(), "expiry_date" to expiryDate)
                         FirebaseDatabase.getInstance().getReference("users").child(uid).setValue(initialData).addOnSuccessListener { startActivity(Intent(this, BarberDashboardActivity::class.java)); finish() }
+                            // without its profile the account is removed again, so that the sign-up can be retried
+                            .addOnFailureListener { authResult.user?.delete(); Toast.makeText(this, "Error: ${it.message}", Toast.LENGTH_SHORT).show() }
                     }
                 }.addOnFailureListener { Toast.makeText(this, "Error: ${it.message}", Toast.LENGTH_SHORT).show() }
             }

@@ -111,6 +111,9 @@ class BarberDashboardActivity : AppCompatActivity() {
 
     private var activeCallDialog: AlertDialog? = null
 
+    // Follows users/<uid> from startListeningToData until the dashboard is destroyed.
+    private var userDataListener: ValueEventListener? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -261,7 +264,7 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         // Fires for any change under users/<uid>, including the customers subtree. Each change
         // refreshes code, logo, service time and subscription state, and rebuilds the queue.
-        path.addValueEventListener(object : ValueEventListener {
+        userDataListener = path.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 // أ- تحديث الكود
@@ -850,6 +853,10 @@ class BarberDashboardActivity : AppCompatActivity() {
     }
 
     fun closeActiveCallDialog() {
+        // Mute and speakerphone are device audio settings, so every end of a call resets them.
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as android.media.AudioManager
+        audioManager.isMicrophoneMute = false
+        audioManager.isSpeakerphoneOn = false
         activeCallDialog?.dismiss()
         // Cleared after dismissing so the connected callback's null check sees that no call dialog
         // is open.
@@ -894,6 +901,18 @@ class BarberDashboardActivity : AppCompatActivity() {
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, android.os.Looper.myLooper())
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // GPS runs only while the dashboard is in front; onResume asks again.
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val userId = currentUserId ?: return
+        userDataListener?.let { FirebaseDatabase.getInstance().getReference("users").child(userId).removeEventListener(it) }
     }
 
 

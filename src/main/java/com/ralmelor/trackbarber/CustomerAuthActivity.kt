@@ -64,6 +64,12 @@ class CustomerAuthActivity : AppCompatActivity() {
                 return@setOnClickListener
             }
 
+            // database keys can't hold '.', '#', '$', '[' or ']', so such a code names no salon
+            if (code.any { it in ".#$[]" }) {
+                Toast.makeText(this, "\u0643\u0648\u062f \u0627\u0644\u062d\u0644\u0627\u0642 \u063a\u064a\u0631 \u0635\u062d\u064a\u062d", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+
             btnAction.isEnabled = false
             btnAction.text = "\u062c\u0627\u0631\u064a \u0627\u0644\u062f\u062e\u0648\u0644..."
 

@@ -60,6 +60,13 @@ class CustomerTrackActivity : AppCompatActivity() {
     private var incomingCallDialog: androidx.appcompat.app.AlertDialog? = null
     private var activeCallDialog: androidx.appcompat.app.AlertDialog? = null
 
+    // The database listeners this screen added, removed again when it is destroyed.
+    private val databaseListeners = ArrayList<Pair<com.google.firebase.database.DatabaseReference, ValueEventListener>>()
+
+    private fun com.google.firebase.database.DatabaseReference.follow(listener: ValueEventListener) {
+        databaseListeners.add(this to addValueEventListener(listener))
+    }
+
     private fun formatWaitTime(totalMinutes: Int): String {
         // Zero or negative minutes return the "your turn" message instead of a duration. 75 gives
         // 1 hour and 15 minutes; 45 gives 45 minutes with no hour part.
@@ -244,7 +251,7 @@ class CustomerTrackActivity : AppCompatActivity() {
     private fun listenToAvgTime() {
         if (barberId.isEmpty()) return
         FirebaseDatabase.getInstance().getReference("users").child(barberId).child("avg_service_time")
-            .addValueEventListener(object : ValueEventListener {
+            .follow(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // A missing or non-integer value falls back to 30 minutes per customer.
                     avgServiceTime = snapshot.getValue(Int::class.java) ?: 30
@@ -266,7 +273,7 @@ class CustomerTrackActivity : AppCompatActivity() {
         if (barberId.isEmpty()) return
         val queueRef = FirebaseDatabase.getInstance().getReference("users").child(barberId).child("customers")
 
-        queueRef.addValueEventListener(object : ValueEventListener {
+        queueRef.follow(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 queueListNames.clear()
 
@@ -349,7 +356,7 @@ class CustomerTrackActivity : AppCompatActivity() {
         if (barberId.isEmpty()) return
 
         FirebaseDatabase.getInstance().getReference("users").child(barberId).child("customers").child(myCustomerId)
-            .addValueEventListener(object : ValueEventListener {
+            .follow(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     if (!snapshot.exists()) {
                         // A missing node means no booking, and the empty status routes the next
@@ -479,6 +486,10 @@ class CustomerTrackActivity : AppCompatActivity() {
     }
 
     fun closeActiveCallDialog() {
+        // Mute and speakerphone are device audio settings, so every end of a call resets them.
+        val audioManager = getSystemService(Context.AUDIO_SERVICE) as android.media.AudioManager
+        audioManager.isMicrophoneMute = false
+        audioManager.isSpeakerphoneOn = false
         // Dismissing and nulling makes a repeated close do nothing.
         activeCallDialog?.dismiss()
         activeCallDialog = null
@@ -535,6 +546,7 @@ class CustomerTrackActivity : AppCompatActivity() {
             // request came from the main button and only marks the customer as coming.
             if (invite != null) {
                 customerTwilioManager.acceptIncomingCall(invite)
+                IncomingCallHolder.currentInvite = null
                 showActiveCallDialog(false)
             } else {
                 connectToTwilioCall()
@@ -571,7 +583,8 @@ class CustomerTrackActivity : AppCompatActivity() {
         if (mediaPlayer?.isPlaying == true) return
         try {
             val defaultRingtoneUri = android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_RINGTONE)
-            mediaPlayer = android.media.MediaPlayer().apply {
+            mediaPlayer = android.media.MediaPlayer()
+            mediaPlayer?.apply {
                 setDataSource(applicationContext, defaultRingtoneUri)
                 setAudioAttributes(
                     android.media.AudioAttributes.Builder()
@@ -580,12 +593,12 @@ class CustomerTrackActivity : AppCompatActivity() {
                         .build()
                 )
                 // Looping keeps it ringing until stopRinging is called; prepare runs
-                // synchronously, and any failure just leaves the phone silent.
+                // synchronously, and any failure releases the player and leaves the phone silent.
                 isLooping = true
                 prepare()
                 start()
             }
-        } catch (e: Exception) { e.printStackTrace() }
+        } catch (e: Exception) { e.printStackTrace(); mediaPlayer?.release(); mediaPlayer = null }
     }
 
     private fun stopRinging() {
@@ -615,10 +628,11 @@ class CustomerTrackActivity : AppCompatActivity() {
             stopRinging()
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
                 customerTwilioManager.acceptIncomingCall(invite)
+                IncomingCallHolder.currentInvite = null
                 showActiveCallDialog(isBarber = false, customerId = "")
             } else {
                 // Without the microphone permission, answering continues in the permission
-                // callback, which reads the invite from IncomingCallHolder.
+                // callback, which reads the invite from IncomingCallHolder and then clears it.
                 requestMicPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
             }
             dialog.dismiss()
@@ -627,9 +641,11 @@ class CustomerTrackActivity : AppCompatActivity() {
         builder.setNegativeButton("رفض") { dialog, _ ->
             stopRinging()
             invite.reject(applicationContext)
+            IncomingCallHolder.currentInvite = null
             dialog.dismiss()
         }
 
+        incomingCallDialog?.dismiss()
         incomingCallDialog = builder.create()
         incomingCallDialog?.show()
     }
@@ -659,6 +675,7 @@ class CustomerTrackActivity : AppCompatActivity() {
         super.onDestroy()
         // Releases a ringing player so it does not outlive the activity.
         stopRinging()
+        for ((ref, listener) in databaseListeners) ref.removeEventListener(listener)
     }
 
     private fun registerDeviceForTwilioCalls() {
@@ -719,7 +736,7 @@ class CustomerTrackActivity : AppCompatActivity() {
         com.google.firebase.database.FirebaseDatabase.getInstance().getReference("users")
             .child(barberId)
             .child("profile_image_url")
-            .addValueEventListener(object : com.google.firebase.database.ValueEventListener {
+            .follow(object : com.google.firebase.database.ValueEventListener {
                 override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) {
 
                     val imageUrl = snapshot.getValue(String::class.java)

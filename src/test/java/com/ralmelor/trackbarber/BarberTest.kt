@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.SystemClock
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -26,6 +27,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -38,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,11 +90,12 @@ class BarberTest {
         assertEquals(BarberDashboardActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
         assertTrue(again.isFinishing)
 
-        // signed out, the remembered login fills the form; privacy, terms and back
+        // signed out, the remembered email fills the form, and the password is kept nowhere; privacy, terms and back
         FirebaseAuth.getInstance().signOut()
         val remembered = Robolectric.buildActivity(BarberAuthActivity::class.java).setup().get()
         assertEquals("login@shop.test", remembered.findViewById<EditText>(R.id.etEmail).text.toString())
-        assertEquals("secret1", remembered.findViewById<EditText>(R.id.etPassword).text.toString())
+        assertEquals("", remembered.findViewById<EditText>(R.id.etPassword).text.toString())
+        assertFalse(app.getSharedPreferences("BarberLoginPrefs", Context.MODE_PRIVATE).all.values.contains("secret1"))
         assertTrue(remembered.findViewById<CheckBox>(R.id.cbRememberMe).isChecked)
         remembered.click(R.id.tvTerms)
         assertTrue(latestDialog().isShowing)
@@ -271,6 +275,19 @@ class BarberTest {
         val published = dbValue("driversAvailable/${barber.uid}") as Map<*, *>
         assertEquals(mapOf("0" to 24.7, "1" to 46.7), published["l"])
 
+        // in the background the GPS is let go, and taken again on return
+        fun moveTo(latitude: Double) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS) // the request asks for a fix every 5 s
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; longitude = 46.7; elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() })
+            idle()
+        }
+        barber.dashboard.pause()
+        moveTo(25.0)
+        assertEquals(24.7, (dbValue("driversAvailable/${barber.uid}/l") as Map<*, *>)["0"])
+        barber.dashboard.resume()
+        moveTo(25.5)
+        assertEquals(25.5, (dbValue("driversAvailable/${barber.uid}/l") as Map<*, *>)["0"])
+
         barber.activity.click(R.id.btnBackToMain)
         assertNull(dbValue("driversAvailable/${barber.uid}"))
         assertEquals(MainActivity::class.java.name, shadowOf(barber.activity).nextStartedActivity.component!!.className)
@@ -285,5 +302,11 @@ class BarberTest {
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
         assertTrue(barber.activity.isFinishing)
+
+        // once destroyed, the dashboard no longer follows the barber's record
+        val shown = barber.activity.findViewById<TextView>(R.id.tvShopCode).text.toString()
+        barber.dashboard.pause().stop().destroy()
+        dbSet("users/${barber.uid}/shop_code", "999999")
+        assertEquals(shown, barber.activity.findViewById<TextView>(R.id.tvShopCode).text.toString())
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
+import com.ralmelor.trackbarber.model.CustomerTwilioManager
 import com.ralmelor.trackbarber.model.TwilioVoiceManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -96,12 +97,24 @@ class CallTest {
         val (barber, _) = callTheNextCustomer()
         idleUntil { twilioLogged("✅ تم الاتصال بنجاح!") }
         val dialog = latestDialog()
+        dialog.findViewById<Button>(R.id.btnMute)!!.performClick()
+        dialog.findViewById<Button>(R.id.btnSpeaker)!!.performClick()
         val manager = BarberDashboardActivity::class.java.getDeclaredField("twilioManager").apply { isAccessible = true }
             .get(barber.activity) as TwilioVoiceManager
         manager.activeCall!!.disconnect()
         idle()
         assertFalse(dialog.isShowing)
         assertEquals("أنهى الزبون المكالمة", ShadowToast.getTextOfLatestToast())
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        assertFalse(audio.isMicrophoneMute || audio.isSpeakerphoneOn)
+    }
+
+    @Test
+    fun withoutATokenTheCallDialogCloses() {
+        tokenService.stop()
+        callTheNextCustomer()
+        val dialog = latestDialog()
+        idleUntil { !dialog.isShowing }
     }
 
     @Test
@@ -134,6 +147,7 @@ class CallTest {
         assertTrue(ringing.isShowing)
         ringing.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
+        assertNull(IncomingCallHolder.currentInvite)
         val call = latestDialog()
         assertEquals("تتحدث مع الحلاق", call.findViewById<TextView>(R.id.tvCallerName)!!.text.toString())
         dbSet("$mine/status", "WAITING")
@@ -142,11 +156,26 @@ class CallTest {
         assertFalse(call.isShowing)
         assertEquals("COMING", dbValue("$mine/status"))
 
+        // answered, muted and on the speaker, then ended on the barber's side: the device's audio is reset
+        push("invite").getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        val remote = latestDialog()
+        remote.findViewById<Button>(R.id.btnMute)!!.performClick()
+        remote.findViewById<Button>(R.id.btnSpeaker)!!.performClick()
+        val manager = CustomerTrackActivity::class.java.getDeclaredField("customerTwilioManager").apply { isAccessible = true }
+            .get(track) as CustomerTwilioManager
+        manager.activeCall!!.disconnect()
+        idle()
+        assertFalse(remote.isShowing)
+        val audio = app.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        assertFalse(audio.isMicrophoneMute || audio.isSpeakerphoneOn)
+
         // declined
         val declined = push("invite")
         declined.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
         idle()
         assertFalse(declined.isShowing)
+        assertNull(IncomingCallHolder.currentInvite)
 
         // cancelled by the caller
         val cancelled = push("invite")

@@ -71,6 +71,13 @@ class CustomerTest {
         auth.click(R.id.btnCustAction)
         assertEquals(2, ShadowToast.shownToastCount())
         assertTrue(auth.findViewById<Button>(R.id.btnCustAction).isEnabled)
+
+        // a code that no database key can hold is refused like an unknown one
+        val unknown = ShadowToast.getTextOfLatestToast()
+        auth.type(R.id.etShopCode, "12.34")
+        auth.click(R.id.btnCustAction)
+        assertEquals(3, ShadowToast.shownToastCount())
+        assertEquals(unknown, ShadowToast.getTextOfLatestToast())
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
@@ -172,7 +179,8 @@ class CustomerTest {
     @Test
     fun changingTheBarberRemovesTheBookingAndGoesHome() {
         val barber = signUpBarber()
-        val track = enterAsCustomer(barber.code, "Nour").get()
+        val screen = enterAsCustomer(barber.code, "Nour")
+        val track = screen.get()
         track.click(R.id.btnMainAction)
         val mine = "users/${barber.uid}/customers/${FirebaseAuth.getInstance().currentUser!!.uid}"
         assertEquals("REQUESTING", dbValue("$mine/status"))
@@ -183,5 +191,10 @@ class CustomerTest {
         val home = shadowOf(track).nextStartedActivity
         assertEquals(MainActivity::class.java.name, home.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+
+        // once destroyed, the screen no longer follows the shop's queue
+        screen.pause().stop().destroy()
+        dbSet("users/${barber.uid}/customers/x", mapOf("name" to "Xavi", "status" to "BUSY", "timestamp" to 1L))
+        assertEquals("المقعد فارغ", track.findViewById<TextView>(R.id.tvTopStatus).text.toString())
     }
 }

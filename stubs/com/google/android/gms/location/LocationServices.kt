@@ -35,12 +35,21 @@ open class LocationCallback {
     open fun onLocationResult(locationResult: LocationResult) {}
 }
 
-class FusedLocationProviderClient internal constructor(private val context: Context) {
+class FusedLocationProviderClient internal constructor(context: Context) {
 
+    private val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    private val listeners = HashMap<LocationCallback, LocationListener>()
+
+    /** A callback has one request at a time: a new request replaces its earlier one. */
     @SuppressLint("MissingPermission")
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?) {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        removeLocationUpdates(callback)
         val listener = LocationListener { callback.onLocationResult(LocationResult(listOf(it))) }
+        listeners[callback] = listener
         manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0f, listener, looper ?: Looper.getMainLooper())
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback) {
+        listeners.remove(callback)?.let { manager.removeUpdates(it) }
     }
 }

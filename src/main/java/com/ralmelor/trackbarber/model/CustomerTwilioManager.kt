@@ -31,15 +31,17 @@ class CustomerTwilioManager(private val context: Context) {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: okhttp3.Call, e: IOException) {
                 Log.e("TwilioCustomer", "❌ فشل جلب التذكرة: ${e.message}")
+                onCallDisconnected?.invoke() // no token, no call
             }
 
             override fun onResponse(call: okhttp3.Call, response: Response) {
                 response.body?.string()?.let { json ->
                     try {
                         val token = JSONObject(json).getString("token")
-                        connectToBarber(token, myCustomerId)
+                        connectToBarber(token, barberId)
                     } catch (e: Exception) {
                         Log.e("TwilioCustomer", "❌ خطأ في تحليل JSON: ${e.message}")
+                        onCallDisconnected?.invoke()
                     }
                 }
             }
@@ -85,7 +87,7 @@ class CustomerTwilioManager(private val context: Context) {
     fun acceptIncomingCall(invite: CallInvite) {
         val acceptOptions = AcceptOptions.Builder().build()
 
-        invite.accept(context, acceptOptions, object : Call.Listener {
+        activeCall = invite.accept(context, acceptOptions, object : Call.Listener {
             override fun onConnected(call: Call) {
                 activeCall = call
                 Log.d("TwilioCustomer", "✅ تم الرد على المكالمة بنجاح!")

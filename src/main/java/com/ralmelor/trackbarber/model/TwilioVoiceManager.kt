@@ -35,6 +35,7 @@ class TwilioVoiceManager(private val context: Context) {
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: okhttp3.Call, e: IOException) {
                 Log.e("Twilio", "❌ فشل جلب التذكرة من السيرفر: ${e.message}")
+                onCallDisconnected?.invoke() // no token, no call: the screen stops waiting
             }
 
             override fun onResponse(call: okhttp3.Call, response: Response) {
@@ -44,6 +45,7 @@ class TwilioVoiceManager(private val context: Context) {
                         startTwilioCall(token, receiverId)
                     } catch (e: Exception) {
                         Log.e("Twilio", "❌ خطأ في تحليل بيانات JSON: ${e.message}")
+                        onCallDisconnected?.invoke()
                     }
                 }
             }
