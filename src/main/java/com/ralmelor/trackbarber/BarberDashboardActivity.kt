@@ -831,11 +831,6 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         // زر إنهاء المكالمة
         btnEndCall.setOnClickListener {
-            // Mute and speakerphone are device-wide AudioManager settings that outlive this
-            // dialog, so both are reset before the call ends.
-            audioManager.isMicrophoneMute = false
-            audioManager.isSpeakerphoneOn = false
-
             // 1. إنهاء الخط فعلياً
             twilioManager.endCall()
             closeActiveCallDialog()

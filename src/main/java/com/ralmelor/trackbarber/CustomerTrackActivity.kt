@@ -473,11 +473,7 @@ class CustomerTrackActivity : AppCompatActivity() {
         }
 
         btnEndCall.setOnClickListener {
-            // Microphone mute and speakerphone are device audio settings, so they are reset before
-            // the call ends.
-            audioManager.isMicrophoneMute = false
-            audioManager.isSpeakerphoneOn = false
-
+            // closeActiveCallDialog also resets mute and speakerphone.
             customerTwilioManager.endCall()
             closeActiveCallDialog()
         }
