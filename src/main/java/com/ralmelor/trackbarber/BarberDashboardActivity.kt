@@ -257,14 +257,14 @@ class BarberDashboardActivity : AppCompatActivity() {
 
     private fun startListeningToData() {
         val userId = currentUserId ?: return
-        val path = FirebaseDatabase.getInstance().getReference("users").child(userId)
+        val userRef = FirebaseDatabase.getInstance().getReference("users").child(userId)
 
         // 1. إبقاء بيانات المستخدم متزامنة محلياً
-        path.keepSynced(true)
+        userRef.keepSynced(true)
 
         // Fires for any change under users/<uid>, including the customers subtree. Each change
         // refreshes code, logo, service time and subscription state, and rebuilds the queue.
-        userDataListener = path.addValueEventListener(object : ValueEventListener {
+        userDataListener = userRef.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 // أ- تحديث الكود

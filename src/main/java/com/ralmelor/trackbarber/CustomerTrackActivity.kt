@@ -278,7 +278,7 @@ class CustomerTrackActivity : AppCompatActivity() {
                 queueListNames.clear()
 
                 var activeNames = ArrayList<String>()
-                var currentls = ""
+                var currentBusyName = ""
                 var peopleAhead = 0
                 var foundMeInWaiting = false
 
@@ -307,7 +307,7 @@ class CustomerTrackActivity : AppCompatActivity() {
                     } else if (status == "BUSY") {
                         // If several entries are BUSY, the last one in timestamp order is the name
                         // shown.
-                        currentls = cleanName
+                        currentBusyName = cleanName
                         // A BUSY entry counts as ahead wherever it sorts, because whoever is in
                         // the chair must finish first. REQUESTING and any other status add nothing
                         // and are left out of the list.
@@ -317,8 +317,8 @@ class CustomerTrackActivity : AppCompatActivity() {
 
                 myPositionInQueue = peopleAhead
 
-                if (currentls.isNotEmpty()) {
-                    tvTopStatus.text = "يحلق لـ: $currentls"
+                if (currentBusyName.isNotEmpty()) {
+                    tvTopStatus.text = "يحلق لـ: $currentBusyName"
                     tvTopStatus.setTextColor(Color.parseColor("#F44336"))
                 } else {
                     tvTopStatus.text = "المقعد فارغ"
@@ -545,7 +545,7 @@ class CustomerTrackActivity : AppCompatActivity() {
                 IncomingCallHolder.currentInvite = null
                 showActiveCallDialog(false)
             } else {
-                connectToTwilioCall()
+                markAsComing()
             }
         } else {
             Toast.makeText(this, "يجب الموافقة على استخدام الميكروفون للرد على الحلاق.", Toast.LENGTH_LONG).show()
@@ -555,19 +555,19 @@ class CustomerTrackActivity : AppCompatActivity() {
 
     private fun acknowledgeCall() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-            connectToTwilioCall()
+            markAsComing()
         } else {
             requestMicPermissionLauncher.launch(Manifest.permission.RECORD_AUDIO)
         }
     }
-    private fun connectToTwilioCall() {
+    private fun markAsComing() {
         stopRinging()
         hasAcknowledgedCall = true
-        val barberRef = FirebaseDatabase.getInstance().getReference("users").child(barberId).child("customers").child(myCustomerId)
+        val myBookingRef = FirebaseDatabase.getInstance().getReference("users").child(barberId).child("customers").child(myCustomerId)
         // The button is updated locally before the write, so it changes without waiting for the
         // status listener.
         updateMyButtonState("COMING")
-        barberRef.child("status").setValue("COMING")
+        myBookingRef.child("status").setValue("COMING")
 
 
 
