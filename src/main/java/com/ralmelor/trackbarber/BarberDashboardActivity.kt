@@ -122,9 +122,7 @@ class BarberDashboardActivity : AppCompatActivity() {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         setContentView(R.layout.activity_barber_dashboard)
 
-        val context = this
-
-        twilioManager = TwilioVoiceManager(context)
+        twilioManager = TwilioVoiceManager(this)
 
 
         // Both call callbacks switch to the main thread before touching dialogs or showing toasts,
@@ -150,7 +148,7 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         // طلب صلاحية الإشعارات
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), 101)
             }
         }
@@ -162,10 +160,6 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         // ربط المتغيرات بواجهة المستخدم (XML)
         imgShopLogo = findViewById(R.id.imgShopLogo) // ربط صورة الشعار
-        tvShopCode = findViewById(R.id.tvShopCode)
-
-        tvShopCode = findViewById(R.id.tvShopCode)
-
         tvShopCode = findViewById(R.id.tvShopCode)
 
         val btnShowMyQR = findViewById<ImageButton>(R.id.btnShowMyQR)
@@ -192,7 +186,7 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         // Must be set before startListeningToData, since processCustomersList notifies this
         // adapter.
-        listAdapter = QueueAdapter(context, queueCustomerList)
+        listAdapter = QueueAdapter(this, queueCustomerList)
         lvCustomers.adapter = listAdapter
 
         val refDriversAvailable = FirebaseDatabase.getInstance().getReference("driversAvailable")
@@ -527,10 +521,6 @@ class BarberDashboardActivity : AppCompatActivity() {
         processedRequests.retainAll(currentRequestingIds)
         listAdapter.notifyDataSetChanged()
         // The count covers listed entries only, so BUSY and REQUESTING customers are excluded.
-        tvQueueCount.text = "المنتظرين: ${queueCustomerList.size}"
-        updateButtonState()
-
-        listAdapter.notifyDataSetChanged()
         tvQueueCount.text = "المنتظرين: ${queueCustomerList.size}"
         updateButtonState()
     }
@@ -932,12 +922,11 @@ class BarberDashboardActivity : AppCompatActivity() {
 
 
     private fun showIndividualTimeDialog(customerId: String, currentDuration: Int) {
-        val context = this // الإشارة لنفس الشاشة
-        val builder = AlertDialog.Builder(context)
+        val builder = AlertDialog.Builder(this)
         builder.setTitle("⏱️ وقت الزبون")
         builder.setMessage("كم دقيقة سيستغرق هذا الزبون تقريباً؟")
 
-        val input = EditText(context)
+        val input = EditText(this)
         input.inputType = android.text.InputType.TYPE_CLASS_NUMBER
 
         input.hint = "مثال: 15"
@@ -956,7 +945,7 @@ class BarberDashboardActivity : AppCompatActivity() {
             FirebaseDatabase.getInstance().getReference("users").child(userId)
                 .child("customers").child(customerId).child("duration").setValue(newTime)
 
-            Toast.makeText(context, "تم تحديد وقت الزبون بـ $newTime دقيقة", Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, "تم تحديد وقت الزبون بـ $newTime دقيقة", Toast.LENGTH_SHORT).show()
         }
         builder.setNegativeButton("إلغاء", null)
 
@@ -1007,13 +996,13 @@ class BarberDashboardActivity : AppCompatActivity() {
     private fun showQRCodeDialog() {
         try {
             // 1. توليد صورة الكود
-            var barcodeEncoder = BarcodeEncoder()
+            val barcodeEncoder = BarcodeEncoder()
 
             // 600 كحجم للصورة (الطول والعرض) ليظهر الكود واضحاً
-            var bitmap = barcodeEncoder.encodeBitmap(myShopCode, BarcodeFormat.QR_CODE, 600, 600)
+            val bitmap = barcodeEncoder.encodeBitmap(myShopCode, BarcodeFormat.QR_CODE, 600, 600)
 
             // 2. تجهيز الصورة لتظهر في النافذة بوضوح
-            var imageView = ImageView(this)
+            val imageView = ImageView(this)
             imageView.setImageBitmap(bitmap)
             // White padding gives scanners a light margin around the code.
             imageView.setPadding(32, 32, 32, 32) // مسافة فاضية حوالين الكود ليقدر التلفون يقراه بسهولة

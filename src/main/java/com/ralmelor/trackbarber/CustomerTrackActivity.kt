@@ -128,12 +128,6 @@ class CustomerTrackActivity : AppCompatActivity() {
             }
         }
 
-        val filter = IntentFilter().apply {
-            addAction("INCOMING_TWILIO_CALL")
-            addAction("CANCEL_TWILIO_CALL")
-        }
-
-
         val btnBack = findViewById<ImageButton>(R.id.btnBack)
         tvTopStatus = findViewById(R.id.tvTopStatus)
         tvWaitCount = findViewById(R.id.tvWaitCount)
@@ -258,7 +252,7 @@ class CustomerTrackActivity : AppCompatActivity() {
                     if (myCurrentStatus == "WAITING" || myCurrentStatus == "COMING") {
                         // myPositionInQueue comes from the last queue update, so a change in the
                         // average recomputes the estimate without waiting for the queue listener.
-                        val estimatedMinutes = (myPositionInQueue) * avgServiceTime
+                        val estimatedMinutes = myPositionInQueue * avgServiceTime
                         val formattedTime = formatWaitTime(estimatedMinutes)
                         // queueListNames holds one numbered entry per active name, so its size
                         // matches the activeNames count shown by the queue listener.
@@ -277,7 +271,7 @@ class CustomerTrackActivity : AppCompatActivity() {
             override fun onDataChange(snapshot: DataSnapshot) {
                 queueListNames.clear()
 
-                var activeNames = ArrayList<String>()
+                val activeNames = ArrayList<String>()
                 var currentBusyName = ""
                 var peopleAhead = 0
                 var foundMeInWaiting = false
