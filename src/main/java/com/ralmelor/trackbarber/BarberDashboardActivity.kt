@@ -194,13 +194,13 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         setupLocationRequest()
 
-        // 1. منطق تغيير الصورة (الضغط على الصورة)
+        // منطق تغيير الصورة (الضغط على الصورة)
         imgShopLogo.setOnClickListener {
             // نفتح معرض الصور لاختيار صورة
             getContent.launch("image/*")
         }
 
-        // 2. أزرار التنقل
+        // أزرار التنقل
         btnBackToMain.setOnClickListener {
             disconnectDriver()
             startActivity(Intent(this, MainActivity::class.java))
@@ -253,7 +253,7 @@ class BarberDashboardActivity : AppCompatActivity() {
         val userId = currentUserId ?: return
         val userRef = FirebaseDatabase.getInstance().getReference("users").child(userId)
 
-        // 1. إبقاء بيانات المستخدم متزامنة محلياً
+        // إبقاء بيانات المستخدم متزامنة محلياً
         userRef.keepSynced(true)
 
         // Fires for any change under users/<uid>, including the customers subtree. Each change
@@ -432,13 +432,12 @@ class BarberDashboardActivity : AppCompatActivity() {
             it.child("timestamp").getValue(Long::class.java) ?: 0L
         }
 
-        // --- 2. حلقة التفرقة والعرض ---
+        // --- حلقة التفرقة والعرض ---
         for (data in customers) {
             val status = data.child("status").getValue(String::class.java)
             val name = data.child("name").getValue(String::class.java) ?: getString(R.string.customer_default)
             val id = data.key ?: ""
 
-            // --- تسجيل العلامة فقط ---
             val isManual = data.child("is_manual").getValue(Boolean::class.java) ?: false
             // The manual mark is refreshed on each pass, so a record that loses is_manual also
             // loses the skip-the-call treatment.
@@ -471,13 +470,13 @@ class BarberDashboardActivity : AppCompatActivity() {
 
             } else {
                 // --- B. الأقسام الخاصة بالحالة العادية ---
-                when (status) { // استخدم when بدلاً من if else if للوضوح
+                when (status) {
                     "BUSY" -> {
                         currentBusyId = id
                         currentBusyName = name
                     }
 
-                    // 1. حالة "في الطريق" (تظهر كزبون منتظر عادي + أيقونة تنبيه)
+                    // حالة "في الطريق" (تظهر كزبون منتظر عادي + أيقونة تنبيه)
                     "COMING" -> {
                         // Only COMING and WAITING entries are numbered. For a BUSY customer
                         // followed by a WAITING one, the list shows "1. name".
@@ -557,14 +556,14 @@ class BarberDashboardActivity : AppCompatActivity() {
     }
 
 
-    // 1. فتح معرض الصور
+    // فتح معرض الصور
     private val getContent = registerForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) {
             uploadImageToFirebase(uri)
         }
     }
 
-    // 2. التحديث الشامل (تضمن التطابق في كل الأماكن)
+    // التحديث الشامل (تضمن التطابق في كل الأماكن)
     private fun updateShopCodeEverywhere(userId: String, newCode: String) {
         val db = FirebaseDatabase.getInstance()
 
@@ -575,7 +574,7 @@ class BarberDashboardActivity : AppCompatActivity() {
         db.getReference("all_salons").child(newCode).setValue(userId)
     }
 
-    // 3. التحقق وإنشاء الكود عند البداية
+    // التحقق وإنشاء الكود عند البداية
     private fun ensureShopCodeExists() {
         val userId = currentUserId ?: return
         val db = FirebaseDatabase.getInstance()
@@ -623,7 +622,7 @@ class BarberDashboardActivity : AppCompatActivity() {
     }
 
     private fun callCustomer(customerId: String) {
-        // 1. التحقق من الإذن أولاً
+        // التحقق من الإذن أولاً
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             executeCall(customerId)
         } else {
@@ -672,13 +671,12 @@ class BarberDashboardActivity : AppCompatActivity() {
         // The current time in milliseconds serves as both the record key and its id field.
         val id = System.currentTimeMillis().toString()
 
-        // --- إضافة is_manual: true ---
         val data = mapOf(
             "name" to name,
             "status" to "WAITING",
             "id" to id,
             "timestamp" to ServerValue.TIMESTAMP,
-            "is_manual" to true  // <--- العلامة
+            "is_manual" to true
         )
 
         FirebaseDatabase.getInstance().getReference("users").child(userId)
@@ -742,10 +740,9 @@ class BarberDashboardActivity : AppCompatActivity() {
             .setPositiveButton(getString(R.string.accept)) { dialog, _ ->
                 val userId = currentUserId ?: return@setPositiveButton
 
-                // --- إضافة avg_service_time للزبون ليعرف وقته المحدد ---
                 val updates = mapOf(
                     "status" to "WAITING",
-                    "duration" to avgServiceTime // <--- يحفظ الوقت في سجل الزبون
+                    "duration" to avgServiceTime // يحفظ الوقت في سجل الزبون
                 )
 
                 FirebaseDatabase.getInstance().getReference("users").child(userId)
@@ -951,7 +948,7 @@ class BarberDashboardActivity : AppCompatActivity() {
 
         builder.show()
     }
-    // 1. الكلاس المسؤول عن شكل القائمة
+    // الكلاس المسؤول عن شكل القائمة
     inner class QueueAdapter(context: Context, private val dataSource: ArrayList<QueueCustomer>) : BaseAdapter() {
 
         override fun getCount(): Int = dataSource.size
